@@ -1,0 +1,6 @@
+package com.galsatix.chess.google.free;
+
+public interface NetClientInterface
+{
+    public void onMessage(Object msg);        
+}
