@@ -92,7 +92,7 @@ class nForm implements NetClientInterface {
                     break;
                 case 4:
                     form = new nForm();
-                    state = S_LOGIN;
+                    state = form.p_state = S_LOGIN;
                     form.nstart();
                     break;
 
@@ -208,6 +208,7 @@ class nForm implements NetClientInterface {
                     byte[] bl = new byte[2];
                     bl[1 - form.myNum] = 1;
                     form.nClient.changeState(form.gameID, form.GameState, n, bl);
+                    form.GameState = (byte) n;
                     form.setWindow(S_GAMERESULT);
                 }
             }
@@ -403,9 +404,11 @@ class nForm implements NetClientInterface {
         comOk = b;
     }
 
+    static final String RECORD = "login";
+
     static boolean loadRecord() {
         try {
-            FileInputStream fis = MainActivity.activity.openFileInput("");
+            FileInputStream fis = MainActivity.activity.openFileInput(RECORD);
             DataInputStream stream = new DataInputStream(fis);
             CApp.strings[142] = stream.readUTF();
             CApp.strings[144] = stream.readUTF();
@@ -423,7 +426,7 @@ class nForm implements NetClientInterface {
             DataOutputStream ostream = new DataOutputStream(stream);
             ostream.writeUTF(myName);
             ostream.writeUTF(phonePass);
-            FileOutputStream fos = MainActivity.activity.openFileOutput("", Activity.MODE_PRIVATE);
+            FileOutputStream fos = MainActivity.activity.openFileOutput(RECORD, Activity.MODE_PRIVATE);
             fos.write(stream.toByteArray());
             fos.close();
             return true;

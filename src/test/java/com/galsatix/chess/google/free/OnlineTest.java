@@ -1,0 +1,183 @@
+package com.galsatix.chess.google.free;
+
+import org.junit.Test;
+
+import java.io.DataInputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class OnlineTest extends AppCase {
+
+    @Test
+    public void loginRefusedThenAcceptedAndRemembered() throws Exception {
+        login("alice", "");
+        state(2);
+        assertEquals(CApp.strings[Strings.ERROR_LOGIN_USR], CApp.strings[Strings.IDS_NET_INFO_STRING]);
+        press(CApp.OK);
+        state(nForm.S_LOGIN);
+        fill(Strings.IDS_NET_PASSWORD, "pw");
+        press(CApp.OK);
+        state(nForm.S_MENU);
+        nForm.netAction(nForm.COM_CLOSE_NET);
+        host = new AppHost().start();
+        host.tap(10, 10);
+        CApp.strings[Strings.IDS_NET_MYNAME] = "";
+        press(CApp.PLAY_ONLINE);
+        assertEquals("alice", CApp.strings[Strings.IDS_NET_MYNAME]);
+        assertEquals("pw", CApp.strings[Strings.IDS_NET_PASSWORD]);
+        press(CApp.BACK);
+        assertEquals(CApp.SCR_MENU, CApp.app.screen);
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheErrorScreen() throws Exception {
+        server.close();
+        login("alice", "pw");
+        state(NetClientConst.ERROR_NET);
+        assertEquals(CApp.strings[Strings.ConnectingError], CApp.strings[Strings.IDS_NET_INFO_STRING]);
+        press(CApp.BACK);
+        assertEquals("start menu", AppHost.screen().split("\n")[0].substring(3));
+    }
+
+    @Test
+    public void statisticsRankingsAndNoSavedGames() throws Exception {
+        new Peer("bob");
+        login("alice", "pw");
+        state(nForm.S_MENU);
+        press(Strings.MAIN_STATS);
+        state(nForm.S_USINFO);
+        assertEquals("alice\nRating 1200\nGames played: 0\nWins: 0\nLosses: 0\nDraws: 0", CApp.strings[Strings.IDS_NET_STATISTIC_STRING]);
+        press(CApp.BACK);
+        press(Strings.MAIN_RANKINGS);
+        state(nForm.S_LIST_RANKING);
+        String[] rows = CApp.strings[Strings.IDS_NET_LIST_RANKINGS].split("\n");
+        assertEquals(2, rows.length);
+        assertTrue(rows[CApp.app.mark].endsWith("alice\r1200"));
+        press(CApp.BACK);
+        press(Strings.MAIN_SAVED_GAMES);
+        state(nForm.S_NOGAMES);
+        assertEquals(CApp.strings[Strings.NOGAMES], CApp.strings[Strings.IDS_NET_INFO_STRING]);
+    }
+
+    @Test
+    public void anInvitationSentIsDeclined() throws Exception {
+        Peer bob = new Peer("bob");
+        login("alice", "pw");
+        state(nForm.S_MENU);
+        press(Strings.MAIN_CHOOSE_OPPONENT);
+        state(nForm.S_CHOICEOPP);
+        assertEquals("bob\r1200", CApp.strings[Strings.IDS_NET_LIST_GET_PLAYERS]);
+        tapLine(0);
+        state(nForm.S_WAITINVITE);
+        DataInputStream in = bob.expect(NetClientConst.INVITED_PLAYER_TO_GAME);
+        bob.net.removeFromGame(in.readLong());
+        state(nForm.S_REFUSEINVITE);
+        assertEquals("bob declined the invitation.", CApp.strings[Strings.IDS_NET_INFO_STRING]);
+        press(CApp.BACK);
+        state(nForm.S_MENU);
+    }
+
+    /** bob invites alice, who declines once, then accepts: she plays black. */
+    Peer invitedByBob() throws Exception {
+        Peer bob = new Peer("bob");
+        login("alice", "pw");
+        state(nForm.S_MENU);
+        bob.seesFree("alice");
+        bob.net.CreateGame(NetClientConst.GAME_WITH_INVITE, "alice");
+        state(nForm.S_ASKINVITE);
+        assertEquals("bob (Rating 1200) invites you to play.", CApp.strings[Strings.IDS_NET_STRING_INVITE_TEXT]);
+        press(Strings.Decline);
+        bob.expect(NetClientConst.DEL_FROM_GAME);
+        bob.net.CreateGame(NetClientConst.GAME_WITH_INVITE, "alice");
+        bob.game = bob.expect(NetClientConst.CREATE_GAME + 3).readLong();
+        state(nForm.S_ASKINVITE);
+        press(CApp.OK);
+        state(nForm.S_GAME);
+        assertTrue(nForm.board_partner_net);
+        bob.expect(NetClientConst.GAME_DATA);
+        bob.expect(NetClientConst.GAME_STATE);
+        bob.offset = 1;
+        return bob;
+    }
+
+    @Test
+    public void messagesGoBothWays() throws Exception {
+        Peer bob = invitedByBob();
+        press(CApp.MENU);
+        press(Strings.Message);
+        fill(Strings.IDS_NET_SET_MESSAGE_TEXT, "hello");
+        press(CApp.SEND);
+        state(nForm.S_MSGSENDED);
+        DataInputStream in = bob.expect(NetClientConst.GET_GAME_MESSAGE);
+        in.readLong();
+        in.readShort();
+        assertEquals("hello", in.readUTF());
+        press(CApp.OK);
+        state(nForm.S_GAME);
+        bob.net.sendGameMsg(bob.game, "hi there");
+        state(nForm.S_MESSAGE);
+        assertEquals("hi there", CApp.strings[Strings.IDS_NET_GET_MESSAGE_TEXT]);
+        press(CApp.OK);
+        state(nForm.S_GAME);
+    }
+
+    @Test
+    public void drawRefusedThenAcceptedThenRematchAndSurrender() throws Exception {
+        Peer bob = invitedByBob();
+        press(CApp.MENU);
+        press(Strings.DRAW);
+        state(nForm.S_WAITDRAW);
+        DataInputStream in = bob.expect(NetClientConst.GAME_STATE);
+        in.readLong();
+        assertEquals(nForm.GS_SGDRBL, in.read());
+        bob.net.changeState(bob.game, nForm.GS_SGDRBL, nForm.GS_GAME, null);
+        state(nForm.S_REFUSEDRAW);
+        press(CApp.OK);
+        state(nForm.S_GAME);
+        bob.net.changeState(bob.game, nForm.GS_GAME, nForm.GS_SGDRWT, null);
+        state(nForm.S_ASKDRAW);
+        press(CApp.ACCEPT);
+        state(nForm.S_GAMERESULT);
+        until("ratings", () -> CApp.strings[Strings.IDS_NET_INFO_STRING].contains("New"));
+        assertEquals("Draw\nOld rating: 1200\nNew rating: 1200\nRestart?", CApp.strings[Strings.IDS_NET_INFO_STRING]);
+        press(Strings.Restart);
+        state(nForm.S_WAITRESTART);
+        bob.put(nForm.F_RESTART);
+        state(nForm.S_GAME);
+        assertFalse(nForm.board_partner_net);
+        press(CApp.MENU);
+        press(Strings.Surrender);
+        press(CApp.YES);
+        state(nForm.S_GAMERESULT);
+        until("ratings", () -> CApp.strings[Strings.IDS_NET_INFO_STRING].contains("New"));
+        assertEquals("You lose!\nOld rating: 1200\nNew rating: 1184\nRestart?", CApp.strings[Strings.IDS_NET_INFO_STRING]);
+        bob.expect(NetClientConst.CHANGE_STATE_RATING);
+        in = bob.expect(NetClientConst.CHANGE_STATE_RATING);
+        in.skipBytes(10);
+        assertEquals("bob", in.readUTF());
+        in.skipBytes(2);
+        assertEquals(1216, in.readLong());
+    }
+
+    @Test
+    public void anyOpponentStartsAGameAndTheOpponentDrops() throws Exception {
+        login("alice", "pw");
+        state(nForm.S_MENU);
+        press(Strings.MAIN_ANY_OPPONENT);
+        state(nForm.S_INITGAME);
+        until("waiting", () -> CApp.strings[Strings.IDS_NET_INIT_GAME].equals(CApp.strings[Strings.Wait_Opp]));
+        Peer bob = new Peer("bob");
+        bob.net.CreateGame(NetClientConst.GAME_ANY_PLAYER, "");
+        until("OK", () -> nForm.form.comOk);
+        assertEquals("bob (Rating 1200) ", CApp.strings[Strings.IDS_NET_INIT_GAME]);
+        press(CApp.OK);
+        state(nForm.S_GAME);
+        assertFalse(nForm.board_partner_net);
+        bob.expect(NetClientConst.GAME_DATA);
+        bob.net.Close();
+        state(nForm.S_MESSAGE);
+        assertEquals(CApp.strings[Strings.Idle], CApp.strings[Strings.IDS_NET_GET_MESSAGE_TEXT]);
+    }
+}
