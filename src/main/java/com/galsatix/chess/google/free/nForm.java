@@ -437,7 +437,7 @@ class nForm implements NetClientInterface {
     }
 
     @Override
-    public void onMessage(Object o) {
+    public synchronized void onMessage(Object o) {
         String string5 = "";
         int i;
         int n;
@@ -1083,7 +1083,7 @@ class nForm implements NetClientInterface {
         }
     }
 
-    void nstart() {
+    synchronized void nstart() {
         try {
             nClient = new NetClient(url_key, this);
         } catch (Exception ex) {

@@ -9,13 +9,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.ChessServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -112,6 +113,29 @@ public abstract class AppCase {
         press(CApp.OK);
     }
 
+    /** bob invites alice, who declines once, then accepts: she plays black. */
+    Peer invitedByBob() throws Exception {
+        Peer bob = new Peer("bob");
+        login("alice", "pw");
+        state(nForm.S_MENU);
+        bob.seesFree("alice");
+        bob.net.CreateGame(NetClientConst.GAME_WITH_INVITE, "alice");
+        state(nForm.S_ASKINVITE);
+        assertEquals("bob (Rating 1200) invites you to play.", CApp.strings[Strings.IDS_NET_STRING_INVITE_TEXT]);
+        press(Strings.Decline);
+        bob.expect(NetClientConst.DEL_FROM_GAME);
+        bob.net.CreateGame(NetClientConst.GAME_WITH_INVITE, "alice");
+        bob.game = bob.expect(NetClientConst.CREATE_GAME + 3).readLong();
+        state(nForm.S_ASKINVITE);
+        press(CApp.OK);
+        state(nForm.S_GAME);
+        assertTrue(nForm.board_partner_net);
+        bob.expect(NetClientConst.GAME_DATA);
+        bob.expect(NetClientConst.GAME_STATE);
+        bob.offset = 1;
+        return bob;
+    }
+
     static class Peer implements NetClientInterface {
         final LinkedBlockingQueue<byte[]> messages = new LinkedBlockingQueue<>();
         final NetClient net;
@@ -152,11 +176,20 @@ public abstract class AppCase {
             } while (!new String(expect(NetClientConst.LIST_AVAILABLE_PLAYERS).readAllBytes(), "ISO-8859-1").contains(name));
         }
 
-        /** Writes the next int of the game's data, as nForm.playerMove does. */
-        void put(int value) throws IOException {
+        /** Waits for the next data and gives its last int, an opponent's move. */
+        int move() throws Exception {
+            DataInputStream in = expect(NetClientConst.GAME_DATA);
+            in.readLong();
+            offset = (in.readShort() + in.readShort()) / 4;
+            return in.readInt();
+        }
+
+        /** Writes the next int of the game's data, as nForm.playerMove does, and takes its echo. */
+        void put(int value) throws Exception {
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             new DataOutputStream(b).writeInt(value);
             net.setData(game, offset++ * 4, b.toByteArray(), 0, 4, 0);
+            expect(NetClientConst.GAME_DATA);
         }
     }
 }

@@ -79,29 +79,6 @@ public class OnlineTest extends AppCase {
         state(nForm.S_MENU);
     }
 
-    /** bob invites alice, who declines once, then accepts: she plays black. */
-    Peer invitedByBob() throws Exception {
-        Peer bob = new Peer("bob");
-        login("alice", "pw");
-        state(nForm.S_MENU);
-        bob.seesFree("alice");
-        bob.net.CreateGame(NetClientConst.GAME_WITH_INVITE, "alice");
-        state(nForm.S_ASKINVITE);
-        assertEquals("bob (Rating 1200) invites you to play.", CApp.strings[Strings.IDS_NET_STRING_INVITE_TEXT]);
-        press(Strings.Decline);
-        bob.expect(NetClientConst.DEL_FROM_GAME);
-        bob.net.CreateGame(NetClientConst.GAME_WITH_INVITE, "alice");
-        bob.game = bob.expect(NetClientConst.CREATE_GAME + 3).readLong();
-        state(nForm.S_ASKINVITE);
-        press(CApp.OK);
-        state(nForm.S_GAME);
-        assertTrue(nForm.board_partner_net);
-        bob.expect(NetClientConst.GAME_DATA);
-        bob.expect(NetClientConst.GAME_STATE);
-        bob.offset = 1;
-        return bob;
-    }
-
     @Test
     public void messagesGoBothWays() throws Exception {
         Peer bob = invitedByBob();
@@ -142,6 +119,7 @@ public class OnlineTest extends AppCase {
         state(nForm.S_GAMERESULT);
         until("ratings", () -> CApp.strings[Strings.IDS_NET_INFO_STRING].contains("New"));
         assertEquals("Draw\nOld rating: 1200\nNew rating: 1200\nRestart?", CApp.strings[Strings.IDS_NET_INFO_STRING]);
+        bob.expect(NetClientConst.CHANGE_STATE_RATING);
         press(Strings.Restart);
         state(nForm.S_WAITRESTART);
         bob.put(nForm.F_RESTART);
@@ -153,7 +131,6 @@ public class OnlineTest extends AppCase {
         state(nForm.S_GAMERESULT);
         until("ratings", () -> CApp.strings[Strings.IDS_NET_INFO_STRING].contains("New"));
         assertEquals("You lose!\nOld rating: 1200\nNew rating: 1184\nRestart?", CApp.strings[Strings.IDS_NET_INFO_STRING]);
-        bob.expect(NetClientConst.CHANGE_STATE_RATING);
         in = bob.expect(NetClientConst.CHANGE_STATE_RATING);
         in.skipBytes(10);
         assertEquals("bob", in.readUTF());
