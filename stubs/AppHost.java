@@ -78,7 +78,7 @@ public class AppHost {
             line = line.trim();
             if (line.startsWith("type ")) {
                 type(line.substring(5));
-            } else if (!line.isEmpty()) {
+            } else if (line.matches("\\d+ +\\d+")) {
                 String[] xy = line.split(" +");
                 tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
                 Thread.sleep(300);

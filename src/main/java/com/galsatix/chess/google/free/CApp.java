@@ -476,6 +476,11 @@ public class CApp {
                 initBoard();
                 return;
             }
+            if (nForm.state != state) {
+                // the screen has changed since it was drawn: the tap was meant for another
+                pressed = -1;
+                return;
+            }
             int hit = -1;
             for (int i = 0; i < nb; i++) {
                 if (y >= btnY[i] && y < btnY[i] + 36) {
