@@ -225,16 +225,18 @@ public class CApp {
             }
             if (list >= 0) {
                 firstLine = y;
-                lineH = smallFont.getHeight() + 10;
                 String[] rows = strings[list].split("\n");
+                // a page of up to twenty players fits above the buttons
+                lineH = Math.min(smallFont.getHeight() + 10, (h - nb * 44 - y) / rows.length);
+                int dy = (lineH - smallFont.getHeight()) / 2;
                 for (int i = 0; i < rows.length; i++, y += lineH) {
                     if (i == mark) {
                         Sprites.drawInto(SPR_MARK, 4, y, w - 8, lineH);
                     }
                     String[] cols = rows[i].split("\r");
-                    text(smallFont, cols[0], 10, y + 5, 0, WHITE);
+                    text(smallFont, cols[0], 10, y + dy, 0, WHITE);
                     if (cols.length > 1) {
-                        text(smallFont, cols[1], w - 10, y + 5, 2, WHITE);
+                        text(smallFont, cols[1], w - 10, y + dy, 2, WHITE);
                     }
                 }
             }

@@ -141,7 +141,7 @@ class nForm implements NetClientInterface {
                     form.GameData[0] = 0;
                     form.offset = 0;
                     form.p_state = S_MENU;
-                    form.nClient.getFreeUsers(0, 19);
+                    form.nClient.getFreeUsers(0, USER_COUNT);
                     break;
                 case 26:
                     form.can_invate = true;

@@ -50,6 +50,7 @@ public abstract class AppCase {
             Thread.sleep(20);
             host.frame();
         }
+        host.frame();
     }
 
     void state(int s) throws Exception {

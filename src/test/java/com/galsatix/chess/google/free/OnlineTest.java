@@ -157,4 +157,29 @@ public class OnlineTest extends AppCase {
         state(nForm.S_MESSAGE);
         assertEquals(CApp.strings[Strings.Idle], CApp.strings[Strings.IDS_NET_GET_MESSAGE_TEXT]);
     }
+
+    @Test
+    public void freePlayersArePagedThroughTheDotLines() throws Exception {
+        Peer[] peers = new Peer[nForm.USER_COUNT + 1];
+        for (int i = 0; i < peers.length; i++) {
+            peers[i] = new Peer(String.format("p%02d", i));
+        }
+        login("alice", "pw");
+        state(nForm.S_MENU);
+        press(Strings.MAIN_CHOOSE_OPPONENT);
+        state(nForm.S_CHOICEOPP);
+        String[] rows = CApp.strings[Strings.IDS_NET_LIST_GET_PLAYERS].split("\n");
+        assertEquals(nForm.USER_COUNT + 1, rows.length);
+        assertEquals("p00\r1200", rows[0]);
+        assertEquals("...", rows[nForm.USER_COUNT]);
+        tapLine(nForm.USER_COUNT);
+        until("page 2", () -> CApp.strings[Strings.IDS_NET_LIST_GET_PLAYERS].equals("...\np20\r1200"));
+        tapLine(0);
+        until("page 1", () -> CApp.strings[Strings.IDS_NET_LIST_GET_PLAYERS].startsWith("p00"));
+        tapLine(nForm.USER_COUNT);
+        until("page 2", () -> CApp.strings[Strings.IDS_NET_LIST_GET_PLAYERS].startsWith("..."));
+        tapLine(1);
+        state(nForm.S_WAITINVITE);
+        peers[nForm.USER_COUNT].expect(NetClientConst.INVITED_PLAYER_TO_GAME);
+    }
 }
