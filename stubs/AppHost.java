@@ -1,7 +1,8 @@
 // Stand-in for the Android device that hosts the app: Robolectric creates MainActivity, frames are
 // drawn by calling MRenderer with the GL10 stand-in, and standard input gives what the user does,
 // a line at a time: "x y" taps that point, "type TEXT" types TEXT into the open text field, an
-// empty line draws a frame. After each line it prints the screen that shows and its texts.
+// empty line draws a frame. After each line it prints the screen that shows and its texts. The
+// app's files stay on the device, the folder that -Ddevice names (target/device), between starts.
 package com.galsatix.chess.google.free;
 
 import android.app.AlertDialog;
@@ -15,11 +16,15 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -68,8 +73,20 @@ public class AppHost {
         frame();
     }
 
+    /** The device keeps the app's files between starts, in the folder that -Ddevice names. */
+    static void copy(File from, File to) throws Exception {
+        from.mkdirs();
+        to.mkdirs();
+        for (File f : from.listFiles()) {
+            Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
     @Test
     public void run() throws Exception {
+        File device = new File(System.getProperty("device", "target/device"));
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        copy(device, files);
         start();
         System.out.println(screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -84,6 +101,7 @@ public class AppHost {
                 Thread.sleep(300);
             }
             frame();
+            copy(files, device);
             System.out.println(MainActivity.exited ? "== exited" : screen());
         }
     }
