@@ -309,7 +309,6 @@ public class CApp {
                 button(BACK, new Runnable() { public void run() { screen = SCR_MENU; } });
                 break;
             case nForm.S_LOGIN:
-                body(Strings.Connecting);
                 login();
                 return;
             case 2:
