@@ -809,13 +809,14 @@ public class CApp {
         text(smallFont, strings[Strings.IDS_NET_NAME_UP], 10, 10, 0, WHITE);
         drawImage(Resource.polew, bx, by, 8 * cell, 8 * cell, 0, 0, textures[Resource.polew].width, textures[Resource.polew].height);
         int n = gen(), k = king(side);
+        boolean check = k >= 0 && attacked(k, side ^ 1);
         for (int r = 0; r < 8; r++) {
             for (int c = 0; c < 8; c++) {
                 int s = square(r, c), x = bx + c * cell, y = by + r * cell;
                 if (s == sel) {
                     Sprites.drawInto(SPR_SELECT, x, y, cell, cell);
                 }
-                if (s == k && attacked(k, side ^ 1)) {
+                if (s == k && check) {
                     Sprites.drawInto(SPR_CHECK, x, y, cell, cell);
                 }
                 if (sq[s] != 0) {
@@ -830,7 +831,6 @@ public class CApp {
         }
         int y = by + 8 * cell + 6;
         text(smallFont, strings[Strings.IDS_NET_NAME_DOWN], 10, y, 0, WHITE);
-        boolean check = k >= 0 && attacked(k, side ^ 1);
         status = strings[side == (nForm.board_partner_net ? 1 : 0) ? MY_MOVE : HIS_MOVE];
         if (check) {
             status = strings[n == 0 ? Strings.CHMAT : Strings.CHSHAX];
