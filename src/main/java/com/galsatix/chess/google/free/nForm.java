@@ -240,6 +240,7 @@ class nForm implements NetClientInterface {
             }
             if (n1 == 0) {
                 form.nClient.changeState(form.gameID, form.GameState, GS_GAME, null);
+                form.GameState = GS_GAME;
                 state = S_GAME;
 
             }
