@@ -103,32 +103,28 @@ public class OnlineTest extends AppCase {
     @Test
     public void drawRefusedThenAcceptedThenRematchAndSurrender() throws Exception {
         Peer bob = invitedByBob();
-        press(CApp.MENU);
-        press(Strings.DRAW);
-        state(nForm.S_WAITDRAW);
-        DataInputStream in = bob.expect(NetClientConst.GAME_STATE);
-        in.readLong();
-        assertEquals(nForm.GS_SGDRBL, in.read());
-        bob.net.changeState(bob.game, nForm.GS_SGDRBL, nForm.GS_GAME, null);
-        state(nForm.S_REFUSEDRAW);
-        press(CApp.OK);
-        state(nForm.S_GAME);
-        bob.net.changeState(bob.game, nForm.GS_GAME, nForm.GS_SGDRWT, null);
-        state(nForm.S_ASKDRAW);
-        press(CApp.REFUSE);
-        state(nForm.S_GAME);
-        in = bob.expect(NetClientConst.GAME_STATE);
-        in.readLong();
-        assertEquals(nForm.GS_GAME, in.read());
-        press(CApp.MENU);
-        press(Strings.DRAW);
-        state(nForm.S_WAITDRAW);
-        bob.net.changeState(bob.game, nForm.GS_SGDRBL, nForm.GS_GAME, null);
-        state(nForm.S_REFUSEDRAW);
-        press(CApp.OK);
-        state(nForm.S_GAME);
-        bob.net.changeState(bob.game, nForm.GS_GAME, nForm.GS_SGDRWT, null);
-        state(nForm.S_ASKDRAW);
+        for (int round = 0; round < 2; round++) {
+            // The app's player offers a draw and bob refuses; bob offers one, which the first round refuses.
+            press(CApp.MENU);
+            press(Strings.DRAW);
+            state(nForm.S_WAITDRAW);
+            DataInputStream in = bob.expect(NetClientConst.GAME_STATE);
+            in.readLong();
+            assertEquals(nForm.GS_SGDRBL, in.read());
+            bob.net.changeState(bob.game, nForm.GS_SGDRBL, nForm.GS_GAME, null);
+            state(nForm.S_REFUSEDRAW);
+            press(CApp.OK);
+            state(nForm.S_GAME);
+            bob.net.changeState(bob.game, nForm.GS_GAME, nForm.GS_SGDRWT, null);
+            state(nForm.S_ASKDRAW);
+            if (round == 0) {
+                press(CApp.REFUSE);
+                state(nForm.S_GAME);
+                in = bob.expect(NetClientConst.GAME_STATE);
+                in.readLong();
+                assertEquals(nForm.GS_GAME, in.read());
+            }
+        }
         press(CApp.ACCEPT);
         state(nForm.S_GAMERESULT);
         until("ratings", () -> CApp.strings[Strings.IDS_NET_INFO_STRING].contains("New"));
@@ -145,7 +141,7 @@ public class OnlineTest extends AppCase {
         state(nForm.S_GAMERESULT);
         until("ratings", () -> CApp.strings[Strings.IDS_NET_INFO_STRING].contains("New"));
         assertEquals("You lose!\nOld rating: 1200\nNew rating: 1184\nRestart?", CApp.strings[Strings.IDS_NET_INFO_STRING]);
-        in = bob.expect(NetClientConst.CHANGE_STATE_RATING);
+        DataInputStream in = bob.expect(NetClientConst.CHANGE_STATE_RATING);
         in.skipBytes(10);
         assertEquals("bob", in.readUTF());
         in.skipBytes(2);
