@@ -365,6 +365,7 @@ public class CoolFont {
                         res.addElement(str.substring(off, doff));
                         doff++;
                         off = doff;
+                        continue;
                     } else {
                         // A single word wider than the line is cut in half: off 0 and ndoff 10 cut
                         // at 5.

@@ -226,7 +226,7 @@ class MGTexture {
                }
                if ((y2+h2) > (clipy+cliph)) {
                            h2 = (clipy+cliph) - y2;
-                           sh2 = (sh2 * h2) / h;
+                           sh2 = (h2 * sh) / h;
                }
             }
 
@@ -254,7 +254,7 @@ class MGTexture {
 
              if ((x2 + w2) > (clipx + clipw)) {
               w2 = (clipx + clipw) - x2;
-              sw2 = (sw2 * w2) / w;
+              sw2 = (w2 * sw) / w;
              }
             }            
             

@@ -19,8 +19,8 @@ public class SaveRecord
 
 
     /**
-     * Reads the whole "save" file into bufer. The result only checks that bufer is non-null, and a
-     * failed read leaves bufer as it was.
+     * Reads the whole "save" file into bufer. A failed read returns false and leaves bufer as it
+     * was.
      */
     static boolean load()
     {
@@ -49,6 +49,7 @@ public class SaveRecord
         catch (Exception ex)
         {
             System.out.println("" + ex);
+            return false;
         }
         return bufer != null;
     }
@@ -83,6 +84,7 @@ public class SaveRecord
         catch (Exception ex)
         {
             System.out.println("" + ex);
+            return false;
         }
         return bufer != null;
     }

@@ -8,6 +8,7 @@ class Snd
 {
 
     int soundID;
+    int streamID;
     public Snd(int ID)
     {
         initSound(ID);
@@ -24,7 +25,7 @@ class Snd
     {
         try
         {
-            sp.play(soundID, 1, 1, 1, 0, 1.0f);
+            streamID = sp.play(soundID, 1, 1, 1, 0, 1.0f);
         }
         catch (Throwable t)
         {
@@ -37,7 +38,7 @@ class Snd
         try
         {
 
-            sp.stop(soundID);
+            sp.stop(streamID);
             sp.unload(soundID);
         }
         catch (Exception e)

@@ -27,9 +27,8 @@ public class Tools
      */
     public static byte[] createByteArrayFromResource(int res)
     {
-        try
+        try (InputStream is = MainActivity.activity.getResources().openRawResource(res))
         {
-            InputStream is = MainActivity.activity.getResources().openRawResource(res);
             byte[] buf = new byte[4096];
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -61,10 +60,8 @@ public class Tools
      */
     public static short[][] createShortArraysFromResource(int res)
     {
-        try
+        try (DataInputStream dis = getRes(res))
         {
-            DataInputStream dis = getRes(res);
-
             int length = readShort(dis);
             short[][] data = new short[length][];
             for (int i = 0; i < length; i++) {

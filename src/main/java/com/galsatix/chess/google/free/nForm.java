@@ -557,7 +557,7 @@ class nForm implements NetClientInterface {
                                 }
                                 by = dINS.readByte();
                                 if (!bl4) continue;
-                                string5 = string5 + ((by == 0 == gameListCol[i]) ? "\r0" : "\r1");
+                                string5 = string5 + ((by == 0 == gameListCol[n2 - 1]) ? "\r0" : "\r1");
                             }
                             if (string5.length() > 0) {
                                 CApp.strings[148] = string5;

@@ -150,12 +150,16 @@ public class OnlineTest extends AppCase {
 
     @Test
     public void anyOpponentStartsAGameAndTheOpponentDrops() throws Exception {
+        // bob leaves his first game with alice, which stays hers alone and out of her saved games
+        Peer bob = invitedByBob();
+        bob.net.removeFromGame(bob.game);
+        nForm.netAction(nForm.COM_CLOSE_NET);
+        host = new AppHost().start();
         login("alice", "pw");
         state(nForm.S_MENU);
         press(Strings.MAIN_ANY_OPPONENT);
         state(nForm.S_INITGAME);
         until("waiting", () -> CApp.strings[Strings.IDS_NET_INIT_GAME].equals(CApp.strings[Strings.Wait_Opp]));
-        Peer bob = new Peer("bob");
         bob.net.CreateGame(NetClientConst.GAME_ANY_PLAYER, "");
         until("OK", () -> nForm.form.comOk);
         assertEquals("bob (Rating 1200) ", CApp.strings[Strings.IDS_NET_INIT_GAME]);
@@ -166,6 +170,13 @@ public class OnlineTest extends AppCase {
         bob.net.Close();
         state(nForm.S_MESSAGE);
         assertEquals(CApp.strings[Strings.Idle], CApp.strings[Strings.IDS_NET_GET_MESSAGE_TEXT]);
+        nForm.netAction(nForm.COM_CLOSE_NET);
+        host = new AppHost().start();
+        login("alice", "pw");
+        state(nForm.S_MENU);
+        press(Strings.MAIN_SAVED_GAMES);
+        state(nForm.S_GAMELIST);
+        assertEquals("bob\r0", CApp.strings[Strings.IDS_NET_LIST_GAMES]);
     }
 
     @Test

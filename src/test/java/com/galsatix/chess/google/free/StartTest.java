@@ -46,6 +46,13 @@ public class StartTest extends AppCase {
         press(CApp.SOUND_OFF);
         host = new AppHost().start();
         assertTrue(CApp.app.sound);
+        // Without its save file the app starts with the sound on, whatever an earlier start read.
+        host.tap(10, 10);
+        press(Strings.Options);
+        press(CApp.SOUND_ON);
+        host.activity.deleteFile(SaveRecord.FILENAME);
+        host = new AppHost().start();
+        assertTrue(CApp.app.sound);
     }
 
     @Test
