@@ -114,6 +114,14 @@ public abstract class AppCase {
         press(CApp.OK);
     }
 
+    /** The app starts again, off the net, and alice logs in. */
+    void restartAndLogIn() throws Exception {
+        nForm.netAction(nForm.COM_CLOSE_NET);
+        host = new AppHost().start();
+        login("alice", "pw");
+        state(nForm.S_MENU);
+    }
+
     /** bob invites alice, who declines once, then accepts: she plays black. */
     Peer invitedByBob() throws Exception {
         Peer bob = new Peer("bob");

@@ -43,10 +43,7 @@ public class BoardTest extends AppCase {
         tapSquare("e7");
         tapSquare("e5");
         bob.move();
-        nForm.netAction(nForm.COM_CLOSE_NET);
-        host = new AppHost().start();
-        login("alice", "pw");
-        state(nForm.S_MENU);
+        restartAndLogIn();
         press(Strings.MAIN_SAVED_GAMES);
         state(nForm.S_GAMELIST);
         assertTrue(CApp.strings[Strings.IDS_NET_LIST_GAMES].startsWith("bob\r"));

@@ -153,10 +153,7 @@ public class OnlineTest extends AppCase {
         // bob leaves his first game with alice, which stays hers alone and out of her saved games
         Peer bob = invitedByBob();
         bob.net.removeFromGame(bob.game);
-        nForm.netAction(nForm.COM_CLOSE_NET);
-        host = new AppHost().start();
-        login("alice", "pw");
-        state(nForm.S_MENU);
+        restartAndLogIn();
         press(Strings.MAIN_ANY_OPPONENT);
         state(nForm.S_INITGAME);
         until("waiting", () -> CApp.strings[Strings.IDS_NET_INIT_GAME].equals(CApp.strings[Strings.Wait_Opp]));
@@ -170,10 +167,7 @@ public class OnlineTest extends AppCase {
         bob.net.Close();
         state(nForm.S_MESSAGE);
         assertEquals(CApp.strings[Strings.Idle], CApp.strings[Strings.IDS_NET_GET_MESSAGE_TEXT]);
-        nForm.netAction(nForm.COM_CLOSE_NET);
-        host = new AppHost().start();
-        login("alice", "pw");
-        state(nForm.S_MENU);
+        restartAndLogIn();
         press(Strings.MAIN_SAVED_GAMES);
         state(nForm.S_GAMELIST);
         assertEquals("bob\r0", CApp.strings[Strings.IDS_NET_LIST_GAMES]);
