@@ -154,8 +154,8 @@ class nForm implements NetClientInterface {
                     netAction(25);
                     break;
                 case 27:
-                    CApp.strings[150] = CApp.strings[155];
-                    CApp.clearText(150);
+                    CApp.strings[Strings.IDS_NET_STRING_INVITE_TEXT] = CApp.strings[Strings.PL_Wait];
+                    CApp.clearText(Strings.IDS_NET_STRING_INVITE_TEXT);
                     form.setCom(false);
                     form.can_start = false;
                     form.sg_invite = true;
@@ -173,7 +173,7 @@ class nForm implements NetClientInterface {
             if (n1 == 1) {
                 String str;
 
-                str = CApp.strings[147];
+                str = CApp.strings[Strings.IDS_NET_SET_MESSAGE_TEXT];
                 if (str.trim().length() > 0) {
                     form.nClient.sendGameMsg(form.gameID, str);
                     form.setWindow(S_MSGSENDED);
@@ -304,9 +304,9 @@ class nForm implements NetClientInterface {
             form.can_start = false;
             form.can_invate = false;
             form.oppInvite = form.opponents[n1];
-            String str = nForm.app_get_s(155) + "\n" + nForm.app_get_s(106) + form.oppInvite + "...";
-            CApp.clearText(154);
-            CApp.strings[154] = str;
+            String str = nForm.app_get_s(Strings.PL_Wait) + "\n" + nForm.app_get_s(Strings.Conn_with) + form.oppInvite + "...";
+            CApp.clearText(Strings.IDS_NET_INFO_STRING);
+            CApp.strings[Strings.IDS_NET_INFO_STRING] = str;
             form.setWindow(S_WAITINVITE);
             form.nClient.CreateGame(6, form.oppInvite);
         } else if (n == 27) {
@@ -395,8 +395,8 @@ class nForm implements NetClientInterface {
     }
     void initNewGame(int n) {
         board_partner_net = n == (GameData[0] ^ 1);
-        CApp.strings[161] = NamePlayers[n ^ 1];
-        CApp.strings[162] = NamePlayers[n];
+        CApp.strings[Strings.IDS_NET_NAME_UP] = NamePlayers[n ^ 1];
+        CApp.strings[Strings.IDS_NET_NAME_DOWN] = NamePlayers[n];
         need_init_game = true;
         CApp.app.nativePointer(BOARD_NEW_GAME, 0, 0);
     }
@@ -411,8 +411,8 @@ class nForm implements NetClientInterface {
         try {
             FileInputStream fis = MainActivity.activity.openFileInput(RECORD);
             DataInputStream stream = new DataInputStream(fis);
-            CApp.strings[142] = stream.readUTF();
-            CApp.strings[144] = stream.readUTF();
+            CApp.strings[Strings.IDS_NET_MYNAME] = stream.readUTF();
+            CApp.strings[Strings.IDS_NET_PASSWORD] = stream.readUTF();
             fis.close();
             return true;
         } catch (Exception e) {
@@ -492,8 +492,8 @@ class nForm implements NetClientInterface {
                         }
                         if (count == 0) {
                             if (st_spisok <= 0) {
-                                CApp.clearText(154);
-                                CApp.strings[154] = CApp.strings[104];
+                                CApp.clearText(Strings.IDS_NET_INFO_STRING);
+                                CApp.strings[Strings.IDS_NET_INFO_STRING] = CApp.strings[Strings.Opp_Empty];
                                 setCom(false);
                                 state = S_NOGAMES;
                             } else {
@@ -505,15 +505,15 @@ class nForm implements NetClientInterface {
                             string5 = string5 + "\n...";
                         }
                         setCom(true);
-                        CApp.clearText(149);
-                        CApp.strings[149] = string5;
+                        CApp.clearText(Strings.IDS_NET_LIST_GET_PLAYERS);
+                        CApp.strings[Strings.IDS_NET_LIST_GET_PLAYERS] = string5;
                         state = S_CHOICEOPP;
                     }
                     break;
                 case 64:
                     started = true;
-                    myName = app_get_s(142);
-                    phonePass = app_get_s(144);
+                    myName = app_get_s(Strings.IDS_NET_MYNAME);
+                    phonePass = app_get_s(Strings.IDS_NET_PASSWORD);
                     nClient.Login(GAME_STR, myName, phonePass);
                     break;
                 case 127:
@@ -560,16 +560,16 @@ class nForm implements NetClientInterface {
                                 string5 = string5 + ((by == 0 == gameListCol[n2 - 1]) ? "\r0" : "\r1");
                             }
                             if (string5.length() > 0) {
-                                CApp.strings[148] = string5;
-                                CApp.clearText(148);
+                                CApp.strings[Strings.IDS_NET_LIST_GAMES] = string5;
+                                CApp.clearText(Strings.IDS_NET_LIST_GAMES);
                                 setCom(true);
                                 state = S_GAMELIST;
                                 GameState = GS_GAME;
                             }
                         }
                         if (string5.length() == 0) {
-                            CApp.strings[154] = CApp.strings[136];
-                            CApp.clearText(154);
+                            CApp.strings[Strings.IDS_NET_INFO_STRING] = CApp.strings[Strings.NOGAMES];
+                            CApp.clearText(Strings.IDS_NET_INFO_STRING);
                             setCom(false);
                             state = S_NOGAMES;
                         }
@@ -604,8 +604,8 @@ class nForm implements NetClientInterface {
                             }
                         }
                         c_ind = myIndex;
-                        CApp.clearText(145);
-                        CApp.strings[145] = list;
+                        CApp.clearText(Strings.IDS_NET_LIST_RANKINGS);
+                        CApp.strings[Strings.IDS_NET_LIST_RANKINGS] = list;
                         state = S_LIST_RANKING;
                         target = 0;
                     }
@@ -689,7 +689,7 @@ class nForm implements NetClientInterface {
                     l = dINS.readLong();
                     dINS.readUTF();
                     if (l == gameID) {
-                        setStr(app_get_s(113));
+                        setStr(app_get_s(Strings.Idle));
                         setWindow(S_MESSAGE);
                     }
                     // falls through to the game data handling
@@ -747,9 +747,9 @@ class nForm implements NetClientInterface {
                         l1 = dINS.readLong();
                         l2 = dINS.readLong();
                         l3 = dINS.readLong();
-                        String string3 = string7 + "\n" + nForm.app_get_s(137) + " " + l + "\n" + nForm.app_get_s(138) + l1 + "\n" + nForm.app_get_s(139) + l2 + "\n" + nForm.app_get_s(140) + l3 + "\n" + nForm.app_get_s(141) + (l1 - l3 - l2);
-                        CApp.clearText(159);
-                        CApp.strings[159] = string3;
+                        String string3 = string7 + "\n" + nForm.app_get_s(Strings.Rating) + " " + l + "\n" + nForm.app_get_s(Strings.Play_Games) + l1 + "\n" + nForm.app_get_s(Strings.Win_Games) + l2 + "\n" + nForm.app_get_s(Strings.Lose_Games) + l3 + "\n" + nForm.app_get_s(Strings.Draw_Games) + (l1 - l3 - l2);
+                        CApp.clearText(Strings.IDS_NET_STATISTIC_STRING);
+                        CApp.strings[Strings.IDS_NET_STATISTIC_STRING] = string3;
                         state = S_USINFO;
                     }
                     break;
@@ -783,10 +783,10 @@ class nForm implements NetClientInterface {
                         op_ingame = false;
                         if (state == S_INITGAME || state == S_WAITRESTART) {
                             if (state == S_INITGAME) {
-                                setStr(app_get_s(117));
+                                setStr(app_get_s(Strings.PARTNER_OUT));
                                 setCom(false);
-                                CApp.clearText(160);
-                                CApp.strings[160] = body;
+                                CApp.clearText(Strings.IDS_NET_INIT_GAME);
+                                CApp.strings[Strings.IDS_NET_INIT_GAME] = body;
                             } else {
                                 setWindow(S_PREFUSE);
                             }
@@ -796,18 +796,18 @@ class nForm implements NetClientInterface {
                             nClient.setAvailable(1);
                         }
                         if (state == S_WAITINVITE || state == S_ASKINVITE) {
-                            setStr(oppInvite + " " + app_get_s(112));
+                            setStr(oppInvite + " " + app_get_s(Strings.Decline_inv));
                             nClient.removeFromGame(gameID);
                             gameID = 0;
                             setCom(false);
                             if (state == S_WAITINVITE) {
-                                CApp.strings[154] = body;
-                                CApp.clearText(154);
+                                CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
+                                CApp.clearText(Strings.IDS_NET_INFO_STRING);
                                 state = S_REFUSEINVITE;
                             }
                             if (state == S_ASKINVITE) {
-                                CApp.strings[150] = body;
-                                CApp.clearText(150);
+                                CApp.strings[Strings.IDS_NET_STRING_INVITE_TEXT] = body;
+                                CApp.clearText(Strings.IDS_NET_STRING_INVITE_TEXT);
                                 state = S_REFUSEINVITE;
                             }
                         }
@@ -815,7 +815,7 @@ class nForm implements NetClientInterface {
                             setWindow(S_GAMERESULT);
                         }
                         if (state == S_GAME) {
-                            setStr(app_get_s(113));
+                            setStr(app_get_s(Strings.Idle));
                             setWindow(S_MESSAGE);
                         }
                     }
@@ -836,9 +836,9 @@ class nForm implements NetClientInterface {
                         dINS.readByte(); // color
                         dINS.readByte();
                         long rat = dINS.readLong(); // rating
-                        setStr(oppInvite + " (" + app_get_s(137) + " " + rat + ") " + app_get_s(108));
-                        CApp.strings[150] = body;
-                        CApp.clearText(150);
+                        setStr(oppInvite + " (" + app_get_s(Strings.Rating) + " " + rat + ") " + app_get_s(Strings.Invite_you));
+                        CApp.strings[Strings.IDS_NET_STRING_INVITE_TEXT] = body;
+                        CApp.clearText(Strings.IDS_NET_STRING_INVITE_TEXT);
                         gameID = l;
                         can_start = false;
                         setWindow(S_ASKINVITE);
@@ -849,9 +849,9 @@ class nForm implements NetClientInterface {
                 }
                 case 21:
                     if (state == S_WAITINVITE) {
-                        setStr(oppInvite + " " + app_get_s(114));
-                        CApp.strings[154] = body;
-                        CApp.clearText(154);
+                        setStr(oppInvite + " " + app_get_s(Strings.Opp_Busy));
+                        CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
+                        CApp.clearText(Strings.IDS_NET_INFO_STRING);
                         state = S_REFUSEINVITE;
                         gameID = 0;
                     }
@@ -859,7 +859,7 @@ class nForm implements NetClientInterface {
                 case 11:
                     if (dINS.readLong() == this.gameID) {
                         if (state != S_ASKINVITE) {
-                            setStr((dINS.readShort() <= 2) ? app_get_s(113) : dINS.readUTF());
+                            setStr((dINS.readShort() <= 2) ? app_get_s(Strings.Idle) : dINS.readUTF());
                             setWindow(S_MESSAGE);
                         }
                     }
@@ -923,20 +923,20 @@ class nForm implements NetClientInterface {
                 break;
             case 127:
                 if (state != 2) {
-                    setStr(app_get_s(120));
+                    setStr(app_get_s(Strings.ConnectingError));
                 }
                 // falls through
             case 2:
                 title = "";
                 if (n == 2) {
-                    setStr(app_get_s((p_state == S_LOGIN || p_state == S_CRUSR) && started ? 118 : 120));
+                    setStr(app_get_s((p_state == S_LOGIN || p_state == S_CRUSR) && started ? Strings.ERROR_LOGIN_USR : Strings.ConnectingError));
                 }
                 setCom(true);
-                CApp.clearText(154);
-                CApp.strings[154] = body;
+                CApp.clearText(Strings.IDS_NET_INFO_STRING);
+                CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
                 break;
             case (S_WAIT):
-                setStr(app_get_s(119));
+                setStr(app_get_s(Strings.Connecting));
                 setCom(false);
                 break;
             case (S_INITGAME):
@@ -945,21 +945,21 @@ class nForm implements NetClientInterface {
                     this.myNum = this.myName.toUpperCase().equals(this.NamePlayers[1].toUpperCase()) ? 1 : 0;
                 }
                 this.setStr((this.numPlayers == 2 ? this.NamePlayers[this.myNum ^ 1] +
-                        " (" + nForm.app_get_s(137) + " " + this.playerRatings[this.myNum ^ 1] + ") " :
-                        nForm.app_get_s(107)));
+                        " (" + nForm.app_get_s(Strings.Rating) + " " + this.playerRatings[this.myNum ^ 1] + ") " :
+                        nForm.app_get_s(Strings.Wait_Opp)));
 
                 this.setCom((this.numPlayers == 2 && this.can_start));
-                CApp.clearText(160);
-                CApp.strings[160] = body;
+                CApp.clearText(Strings.IDS_NET_INIT_GAME);
+                CApp.strings[Strings.IDS_NET_INIT_GAME] = body;
                 break;
             case (S_PREFUSE):
-                setStr(app_get_s(117));
-                CApp.clearText(154);
-                CApp.strings[154] = body;
+                setStr(app_get_s(Strings.PARTNER_OUT));
+                CApp.clearText(Strings.IDS_NET_INFO_STRING);
+                CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
                 setCom(false);
                 break;
             case (S_USINFO):
-                setStr(app_get_s(119));
+                setStr(app_get_s(Strings.Connecting));
                 target = S_USINFO;
                 nClient.getUserStats();
                 setCom(false);
@@ -968,19 +968,19 @@ class nForm implements NetClientInterface {
                 setCom(true);
                 break;
             case (S_NOGAMES): {
-                setStr(app_get_s(136));
+                setStr(app_get_s(Strings.NOGAMES));
                 setCom(false);
                 break;
             }
             case (S_GAMELIST):
-                setStr(nForm.app_get_s(119));
+                setStr(nForm.app_get_s(Strings.Connecting));
                 GameState = GS_GAME;
                 target = S_GAMELIST;
                 nClient.getGameList();
                 setCom(false);
                 break;
             case (S_LIST_RANKING):
-                setStr(nForm.app_get_s(119));
+                setStr(nForm.app_get_s(Strings.Connecting));
                 target = S_LIST_RANKING;
                 nClient.getRanking(R_SIZE);
                 setCom(false);
@@ -993,74 +993,74 @@ class nForm implements NetClientInterface {
                 if (state != S_MESSAGE) {
                     ptitle = title;
                 }
-                title = app_get_s(132);
+                title = app_get_s(Strings.Message);
                 setCom(false);
-                CApp.clearText(146);
-                CApp.strings[146] = body;
+                CApp.clearText(Strings.IDS_NET_GET_MESSAGE_TEXT);
+                CApp.strings[Strings.IDS_NET_GET_MESSAGE_TEXT] = body;
                 break;
             }
             case (S_WAITDRAW):
             case (S_WAITRESTART):
-                title = app_get_s((n == S_WAITDRAW) ? 130 : 13);
-                setStr(title + "\n" + app_get_s(155));
+                title = app_get_s((n == S_WAITDRAW) ? Strings.DRAW : Strings.Restart);
+                setStr(title + "\n" + app_get_s(Strings.PL_Wait));
                 setCom(false);
-                CApp.clearText(154);
-                CApp.strings[154] = body;
+                CApp.clearText(Strings.IDS_NET_INFO_STRING);
+                CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
                 break;
             case (S_ASKDRAW):
-                title = app_get_s(130);
-                setStr(app_get_s(156));
-                CApp.clearText(154);
-                CApp.strings[154] = body;
+                title = app_get_s(Strings.DRAW);
+                setStr(app_get_s(Strings.SG_Draw));
+                CApp.clearText(Strings.IDS_NET_INFO_STRING);
+                CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
                 setCom(true);
                 break;
             case (S_REFUSEDRAW):
-                title = app_get_s(130);
-                setStr(app_get_s(116));
-                CApp.clearText(154);
-                CApp.strings[154] = body;
+                title = app_get_s(Strings.DRAW);
+                setStr(app_get_s(Strings.RF_Draw));
+                CApp.clearText(Strings.IDS_NET_INFO_STRING);
+                CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
                 setCom(false);
                 break;
             case (S_GAMERESULT):
                 can_init = op_ingame;
-                title = app_get_s(((GameState == GS_DRAW) ? 130 :
-                        ((((GameState == GS_BLWIN) || (GameState == GS_SRWT)) == board_partner_net) ? 57 : 158)));
+                title = app_get_s(((GameState == GS_DRAW) ? Strings.DRAW :
+                        ((((GameState == GS_BLWIN) || (GameState == GS_SRWT)) == board_partner_net) ? Strings.YOU_WIN : Strings.YOU_LOOSE)));
                 if (newRating == UN_INIT) {
-                    setStr(app_get_s(155));
+                    setStr(app_get_s(Strings.PL_Wait));
                     setCom(false);
                 } else {
                     setStr(title + '\n' +
                             ((newRating == P_INIT) ?
-                                nForm.app_get_s(153) + playerRatings[myNum] :
-                                nForm.app_get_s(152) + playerRatings[myNum]
-                                    + "\n" + nForm.app_get_s(153) + newRating) +
-                                (op_ingame ? "\n" + nForm.app_get_s(13) + "?" : ""));
+                                nForm.app_get_s(Strings.NEW_RATING) + playerRatings[myNum] :
+                                nForm.app_get_s(Strings.OLD_RATING) + playerRatings[myNum]
+                                    + "\n" + nForm.app_get_s(Strings.NEW_RATING) + newRating) +
+                                (op_ingame ? "\n" + nForm.app_get_s(Strings.Restart) + "?" : ""));
                     setCom(op_ingame);
                 }
-                CApp.clearText(154);
-                CApp.strings[154] = body;
+                CApp.clearText(Strings.IDS_NET_INFO_STRING);
+                CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
                 break;
             case(S_CHOICEOPP) :
-                setStr(app_get_s(105));
+                setStr(app_get_s(Strings.Opp_Recive));
                 target = S_CHOICEOPP;
                 nClient.getFreeUsers(st_spisok, USER_COUNT);
                 setCom(false);
                 break;
             case (S_WAITINVITE) :
                 can_init = true;
-                title = app_get_s(111);
+                title = app_get_s(Strings.Invite);
                 setCom(false);
                 break;
             case (S_ASKINVITE) :
                 can_init = true;
-                title = app_get_s(110);
+                title = app_get_s(Strings.Challenge);
                 setCom(true);
                 break;
             case (S_MSGSENDED) :
-                setStr(app_get_s(163));
+                setStr(app_get_s(Strings.IDS_MSG_Sended));
                 setCom(true);
-                CApp.clearText(154);
-                CApp.strings[154] = body;
+                CApp.clearText(Strings.IDS_NET_INFO_STRING);
+                CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
                 break;
             default:
                 break;
