@@ -311,7 +311,7 @@ public class CApp {
             case nForm.S_LOGIN:
                 login();
                 return;
-            case 2:
+            case NetClientConst.ERROR:
             case NetClientConst.ERROR_NET:
                 body(Strings.IDS_NET_INFO_STRING);
                 button(OK, new Runnable() { public void run() { nForm.netAction(2); } });

@@ -77,7 +77,7 @@ class nForm implements NetClientInterface {
                     form.can_invate = true;
                     form.p_state = S_MENU;
                     state = S_MENU;
-                    form.nClient.setAvailable(1);
+                    form.nClient.setAvailable(NetClientConst.AVALIBALE_STATE_ONE);
                     break;
                 case 2:
                     if (form.p_state == S_LOGIN) {
@@ -128,7 +128,7 @@ class nForm implements NetClientInterface {
                     form.target = S_LIST_RANKING;
                     form.nClient.getRanking(R_SIZE);
                     break;
-                case 200:
+                case COM_CLOSE_NET:
                     state = S_INIT;
                     nForm.closeNet();
                     break;
@@ -150,7 +150,7 @@ class nForm implements NetClientInterface {
                     } else {
                         form.nClient.sendGameDate(form.gameID, new byte[0]);
                     }
-                    form.nClient.setAvailable(1);
+                    form.nClient.setAvailable(NetClientConst.AVALIBALE_STATE_ONE);
                     netAction(25);
                     break;
                 case 27:
@@ -191,7 +191,7 @@ class nForm implements NetClientInterface {
             form.can_invate = false;
             form.can_init = true;
             form.setCom(false);
-            form.g_type = 3;
+            form.g_type = NetClientConst.GAME_ANY_PLAYER;
             form.nClient.getFullData(form.gameListID[n1]);
             form.setWindow(S_INITGAME);
         } else if (n == 8) {
@@ -226,8 +226,8 @@ class nForm implements NetClientInterface {
                 form.can_start = false;
                 form.p_state = S_MENU;
                 form.setWindow(S_INITGAME);
-                form.g_type = 3;
-                form.nClient.CreateGame(3, "");
+                form.g_type = NetClientConst.GAME_ANY_PLAYER;
+                form.nClient.CreateGame(NetClientConst.GAME_ANY_PLAYER, "");
             }
         } else if (n == 17) {
             form.setWindow(form.p_state);
@@ -245,7 +245,7 @@ class nForm implements NetClientInterface {
 
             }
         } else if (n == 21) {
-            if (n1 == 512) {
+            if (n1 == GAME_REZULT_RESTART) {
                 form.setWindow(S_WAITRESTART);
                 if (form.myNum == 0) {
                     try {
@@ -263,26 +263,26 @@ class nForm implements NetClientInterface {
                     }
                 }
 
-            } else if (n1 == 1024) {
+            } else if (n1 == GAME_REZULT_BACK) {
                 form.setWindow(S_MENU);
                 form.nClient.removeFromGame(form.gameID);
                 form.can_invate = true;
-                form.nClient.setAvailable(1);
+                form.nClient.setAvailable(NetClientConst.AVALIBALE_STATE_ONE);
                 form.gameID = 0;
 
 
-            } else if ((Math.abs(n1) == 1) || (n1 == 0)) {
+            } else if ((Math.abs(n1) == BOARD_GAME_WIN) || (n1 == BOARD_GAME_DRAW)) {
                 byte[] bl = new byte[2];
                 form.GameState = GS_DRAW;
-                if (Math.abs(n1) == 1) {
+                if (Math.abs(n1) == BOARD_GAME_WIN) {
 
-                    if (n1 == 1) {
+                    if (n1 == BOARD_GAME_WIN) {
                         form.GameState = GS_WTWIN;
                     } else {
                         form.GameState = GS_BLWIN;
                     }
 
-                    bl[(board_partner_net == (n1 == 1)) ? 1 - form.myNum : form.myNum] = 1;
+                    bl[(board_partner_net == (n1 == BOARD_GAME_WIN)) ? 1 - form.myNum : form.myNum] = 1;
                 } else {
                     bl[0] = 1;
                     bl[1] = 1;
@@ -292,7 +292,7 @@ class nForm implements NetClientInterface {
 
 
             }
-            if (n1 == 255) {
+            if (n1 == BOARD_GAME_OVER) {
                 form.setWindow(S_GAMERESULT);
             }
         } else if (n == 25) {
@@ -308,7 +308,7 @@ class nForm implements NetClientInterface {
             CApp.clearText(Strings.IDS_NET_INFO_STRING);
             CApp.strings[Strings.IDS_NET_INFO_STRING] = str;
             form.setWindow(S_WAITINVITE);
-            form.nClient.CreateGame(6, form.oppInvite);
+            form.nClient.CreateGame(NetClientConst.GAME_WITH_INVITE, form.oppInvite);
         } else if (n == 27) {
             if (form.offset == 0) {
                 form.nClient.removeFromGame(form.gameID);
@@ -317,7 +317,7 @@ class nForm implements NetClientInterface {
             }
             form.gameID = 0;
             form.can_invate = true;
-            form.nClient.setAvailable(1);
+            form.nClient.setAvailable(NetClientConst.AVALIBALE_STATE_ONE);
             form.setWindow(S_MENU);
 
         }
@@ -457,7 +457,7 @@ class nForm implements NetClientInterface {
             int n1 = dINS.read();
 
             switch (n1) {
-                case 18:
+                case NetClientConst.LIST_AVAILABLE_PLAYERS:
                     if (target == S_CHOICEOPP) {
                         int count = 0;
                         st_spisok = dINS.readShort();
@@ -510,25 +510,25 @@ class nForm implements NetClientInterface {
                         state = S_CHOICEOPP;
                     }
                     break;
-                case 64:
+                case NetClientConst.START:
                     started = true;
                     myName = app_get_s(Strings.IDS_NET_MYNAME);
                     phonePass = app_get_s(Strings.IDS_NET_PASSWORD);
                     nClient.Login(GAME_STR, myName, phonePass);
                     break;
-                case 127:
-                    setWindow(127);
+                case NetClientConst.ERROR_NET:
+                    setWindow(NetClientConst.ERROR_NET);
                     break;
-                case 1:
+                case NetClientConst.CONNECT:
                     myName = myName.trim();
                     phonePass = phonePass.trim();
                     saveRecord();
                     setWindow(S_MENU);
                     break;
-                case 2:
-                    setWindow(2);
+                case NetClientConst.ERROR:
+                    setWindow(NetClientConst.ERROR);
                     break;
-                case 15:
+                case NetClientConst.GAME_LIST:
                     if (target == S_GAMELIST) {
                         n = dINS.readShort();
                         if (n > 0) {
@@ -575,7 +575,7 @@ class nForm implements NetClientInterface {
                         }
                     }
                     break;
-                case 16:
+                case NetClientConst.LIST_RANKING:
                     if (target == S_LIST_RANKING) {
                         n = dINS.read();
                         n2 = dINS.read();
@@ -610,7 +610,7 @@ class nForm implements NetClientInterface {
                         target = 0;
                     }
                     break;
-                case 3: {
+                case NetClientConst.PLAYER_ADD_TO_GAME: {
                     l = dINS.readLong();
                     by = dINS.readByte();
                     String string4 = dINS.readUTF();
@@ -685,7 +685,7 @@ class nForm implements NetClientInterface {
                     }
                     break;
                 }
-                case 14:
+                case NetClientConst.DISCONNECT_PLAYER:
                     l = dINS.readLong();
                     dINS.readUTF();
                     if (l == gameID) {
@@ -693,7 +693,7 @@ class nForm implements NetClientInterface {
                         setWindow(S_MESSAGE);
                     }
                     // falls through to the game data handling
-                case 8: {
+                case NetClientConst.GAME_DATA: {
                     l = dINS.readLong();
                     short dataOffset = dINS.readShort();
                     short dataLength = dINS.readShort();
@@ -738,7 +738,7 @@ class nForm implements NetClientInterface {
                     }
                     break;
                 }
-                case 6:
+                case NetClientConst.USER_INFO:
                     if (target == S_USINFO) {
                         String string7 = dINS.readUTF();
                         dINS.readByte();
@@ -753,7 +753,7 @@ class nForm implements NetClientInterface {
                         state = S_USINFO;
                     }
                     break;
-                case 7:
+                case NetClientConst.GAME_STATE:
                     long l6 = dINS.readLong();
                     if (l6 == gameID) {
                         byte draw = dINS.readByte();
@@ -776,7 +776,7 @@ class nForm implements NetClientInterface {
                         }
                     }
                     break;
-                case 9:
+                case NetClientConst.DEL_FROM_GAME:
                     l = dINS.readLong();
                     dINS.readUTF();
                     if (l == gameID) {
@@ -793,7 +793,7 @@ class nForm implements NetClientInterface {
                             nClient.removeFromGame(gameID);
                             gameID = 0;
                             can_invate = true;
-                            nClient.setAvailable(1);
+                            nClient.setAvailable(NetClientConst.AVALIBALE_STATE_ONE);
                         }
                         if (state == S_WAITINVITE || state == S_ASKINVITE) {
                             setStr(oppInvite + " " + app_get_s(Strings.Decline_inv));
@@ -820,10 +820,10 @@ class nForm implements NetClientInterface {
                         }
                     }
                     break;
-                case 10:
+                case NetClientConst.GAME_NOT_EXIST:
                     dINS.readLong();
                     break;
-                case 20: {
+                case NetClientConst.INVITED_PLAYER_TO_GAME: {
                     l = dINS.readLong();
                     String string6 = dINS.readUTF();
                     if (can_invate || (state == S_WAITINVITE &&
@@ -847,7 +847,7 @@ class nForm implements NetClientInterface {
                     }
                     break;
                 }
-                case 21:
+                case NetClientConst.NOT_AVAILABLE_INVITE:
                     if (state == S_WAITINVITE) {
                         setStr(oppInvite + " " + app_get_s(Strings.Opp_Busy));
                         CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
@@ -856,7 +856,7 @@ class nForm implements NetClientInterface {
                         gameID = 0;
                     }
                     break;
-                case 11:
+                case NetClientConst.GET_GAME_MESSAGE:
                     if (dINS.readLong() == this.gameID) {
                         if (state != S_ASKINVITE) {
                             setStr((dINS.readShort() <= 2) ? app_get_s(Strings.Idle) : dINS.readUTF());
@@ -864,7 +864,7 @@ class nForm implements NetClientInterface {
                         }
                     }
                     break;
-                case 12:
+                case NetClientConst.CHANGE_STATE_RATING:
                     if (dINS.readLong() == this.gameID) {
                         s = dINS.readShort();
                         i = 0;
@@ -919,16 +919,16 @@ class nForm implements NetClientInterface {
             case (S_MENU):
                 can_invate = true;
                 can_init = false;
-                nClient.setAvailable(1);
+                nClient.setAvailable(NetClientConst.AVALIBALE_STATE_ONE);
                 break;
-            case 127:
-                if (state != 2) {
+            case NetClientConst.ERROR_NET:
+                if (state != NetClientConst.ERROR) {
                     setStr(app_get_s(Strings.ConnectingError));
                 }
                 // falls through
-            case 2:
+            case NetClientConst.ERROR:
                 title = "";
-                if (n == 2) {
+                if (n == NetClientConst.ERROR) {
                     setStr(app_get_s((p_state == S_LOGIN || p_state == S_CRUSR) && started ? Strings.ERROR_LOGIN_USR : Strings.ConnectingError));
                 }
                 setCom(true);
@@ -1065,8 +1065,8 @@ class nForm implements NetClientInterface {
             default:
                 break;
         }
-        if (state != S_MESSAGE && state != S_WAIT && state != 2 &&
-                state != 127) p_state = state;
+        if (state != S_MESSAGE && state != S_WAIT && state != NetClientConst.ERROR &&
+                state != NetClientConst.ERROR_NET) p_state = state;
         state = n;
     }
 
@@ -1088,7 +1088,7 @@ class nForm implements NetClientInterface {
         try {
             nClient = new NetClient(url_key, this);
         } catch (Exception ex) {
-            setWindow(127);
+            setWindow(NetClientConst.ERROR_NET);
         }
     }
 
@@ -1098,7 +1098,7 @@ class nForm implements NetClientInterface {
 
     void actInitGame() {
         this.can_invate = false;
-        nClient.setAvailable(0);
+        nClient.setAvailable(NetClientConst.AVALIBALE_STATE_NONE);
         this.can_start = true;
         this.op_ingame = true;
         this.myNum = this.myName.toUpperCase().equals(this.NamePlayers[1].toUpperCase()) ? 1 : 0;
