@@ -205,9 +205,9 @@ class nForm implements NetClientInterface {
             if (n1 == 1) {
                 if (form.GameState == GS_GAME) {
                     n = (board_partner_net) ? GS_SRBL : GS_SRWT;
-                    byte[] bl = new byte[2];
-                    bl[1 - form.myNum] = 1;
-                    form.nClient.changeState(form.gameID, form.GameState, n, bl);
+                    byte[] winners = new byte[2];
+                    winners[1 - form.myNum] = 1;
+                    form.nClient.changeState(form.gameID, form.GameState, n, winners);
                     form.GameState = (byte) n;
                     form.setWindow(S_GAMERESULT);
                 }
@@ -272,7 +272,7 @@ class nForm implements NetClientInterface {
 
 
             } else if ((Math.abs(n1) == BOARD_GAME_WIN) || (n1 == BOARD_GAME_DRAW)) {
-                byte[] bl = new byte[2];
+                byte[] winners = new byte[2];
                 form.GameState = GS_DRAW;
                 if (Math.abs(n1) == BOARD_GAME_WIN) {
 
@@ -282,13 +282,13 @@ class nForm implements NetClientInterface {
                         form.GameState = GS_BLWIN;
                     }
 
-                    bl[(board_partner_net == (n1 == BOARD_GAME_WIN)) ? 1 - form.myNum : form.myNum] = 1;
+                    winners[(board_partner_net == (n1 == BOARD_GAME_WIN)) ? 1 - form.myNum : form.myNum] = 1;
                 } else {
-                    bl[0] = 1;
-                    bl[1] = 1;
+                    winners[0] = 1;
+                    winners[1] = 1;
                 }
 
-                form.nClient.changeState(form.gameID, GS_GAME, form.GameState, bl);
+                form.nClient.changeState(form.gameID, GS_GAME, form.GameState, winners);
 
 
             }
@@ -439,7 +439,7 @@ class nForm implements NetClientInterface {
 
     @Override
     public synchronized void onMessage(Object o) {
-        String string5 = "";
+        String text = "";
         int i;
         int n;
         int n2;
@@ -454,15 +454,15 @@ class nForm implements NetClientInterface {
                 return;
             }
             DataInputStream dINS = new DataInputStream(new ByteArrayInputStream((byte[]) o));
-            int n1 = dINS.read();
+            int type = dINS.read();
 
-            switch (n1) {
+            switch (type) {
                 case NetClientConst.LIST_AVAILABLE_PLAYERS:
                     if (target == S_CHOICEOPP) {
                         int count = 0;
                         st_spisok = dINS.readShort();
                         if (st_spisok > 0) {
-                            string5 = "...";
+                            text = "...";
                         }
                         opponents = new String[USER_COUNT];
                         while ((l1 = dINS.readLong()) != -1) {
@@ -471,22 +471,22 @@ class nForm implements NetClientInterface {
                                 n = dINS.readShort();
                             }
                             while (n-- > 0) {
-                                String string1 = dINS.readUTF();
-                                if (string1.length() <= 0) {
+                                String name = dINS.readUTF();
+                                if (name.length() <= 0) {
                                     continue;
                                 }
-                                opponents[count] = string1;
-                                if (string5.length() > 0) {
-                                    string5 = string5 + "\n";
+                                opponents[count] = name;
+                                if (text.length() > 0) {
+                                    text = text + "\n";
                                 }
-                                string5 = string5 + string1 + '\r';
+                                text = text + name + '\r';
                                 dINS.read();
                                 n2 = dINS.read();
                                 l3 = dINS.readLong();
                                 while (--n2 > 0) {
                                     dINS.readLong();
                                 }
-                                string5 = string5 + l3;
+                                text = text + l3;
                                 ++count;
                             }
                         }
@@ -502,11 +502,11 @@ class nForm implements NetClientInterface {
                             break;
                         }
                         if (count == USER_COUNT) {
-                            string5 = string5 + "\n...";
+                            text = text + "\n...";
                         }
                         setCom(true);
                         CApp.clearText(Strings.IDS_NET_LIST_GET_PLAYERS);
-                        CApp.strings[Strings.IDS_NET_LIST_GET_PLAYERS] = string5;
+                        CApp.strings[Strings.IDS_NET_LIST_GET_PLAYERS] = text;
                         state = S_CHOICEOPP;
                     }
                     break;
@@ -537,37 +537,37 @@ class nForm implements NetClientInterface {
                             opponents = new String[n];
                             n2 = 0;
                             for (i = 0; i < n; ++i) {
-                                long l4 = dINS.readLong();
+                                long id = dINS.readLong();
                                 int players = dINS.readShort();
-                                boolean bl4 = false;
+                                boolean listed = false;
                                 for (int j = 0; j < players; ++j) {
-                                    String string3 = dINS.readUTF();
-                                    if (string3.toUpperCase().equals(myName.toUpperCase()) || string3.length() <= 0) {
+                                    String name = dINS.readUTF();
+                                    if (name.toUpperCase().equals(myName.toUpperCase()) || name.length() <= 0) {
                                         continue;
                                     }
-                                    if (string5.length() > 0) {
-                                        string5 = string5 + "\n";
+                                    if (text.length() > 0) {
+                                        text = text + "\n";
                                     }
-                                    string5 = string5 + string3;
-                                    opponents[n2] = string3;
-                                    gameListID[n2] = l4;
+                                    text = text + name;
+                                    opponents[n2] = name;
+                                    gameListID[n2] = id;
                                     gameListCol[n2] = (j != 0);
                                     ++n2;
-                                    bl4 = true;
+                                    listed = true;
                                 }
                                 by = dINS.readByte();
-                                if (!bl4) continue;
-                                string5 = string5 + ((by == 0 == gameListCol[n2 - 1]) ? "\r0" : "\r1");
+                                if (!listed) continue;
+                                text = text + ((by == 0 == gameListCol[n2 - 1]) ? "\r0" : "\r1");
                             }
-                            if (string5.length() > 0) {
-                                CApp.strings[Strings.IDS_NET_LIST_GAMES] = string5;
+                            if (text.length() > 0) {
+                                CApp.strings[Strings.IDS_NET_LIST_GAMES] = text;
                                 CApp.clearText(Strings.IDS_NET_LIST_GAMES);
                                 setCom(true);
                                 state = S_GAMELIST;
                                 GameState = GS_GAME;
                             }
                         }
-                        if (string5.length() == 0) {
+                        if (text.length() == 0) {
                             CApp.strings[Strings.IDS_NET_INFO_STRING] = CApp.strings[Strings.NOGAMES];
                             CApp.clearText(Strings.IDS_NET_INFO_STRING);
                             setCom(false);
@@ -613,15 +613,15 @@ class nForm implements NetClientInterface {
                 case NetClientConst.PLAYER_ADD_TO_GAME: {
                     l = dINS.readLong();
                     by = dINS.readByte();
-                    String string4 = dINS.readUTF();
+                    String name = dINS.readUTF();
                     if (can_init) {
                         dINS.readByte();
                         dINS.readByte();
                         playerRatings[by] = dINS.readLong();
-                        NamePlayers[by] = string4;
+                        NamePlayers[by] = name;
                         gameID = l;
-                        if (l == gameID && !string4.toUpperCase().equals(myName.toUpperCase())
-                                && numPlayers == 1 && string4.length() > 0) {
+                        if (l == gameID && !name.toUpperCase().equals(myName.toUpperCase())
+                                && numPlayers == 1 && name.length() > 0) {
                             numPlayers = 2;
                             op_ingame = true;
                         }
@@ -630,7 +630,7 @@ class nForm implements NetClientInterface {
                         }
                         break;
                     }
-                    if (string4.toUpperCase().equals(myName.toUpperCase())) {
+                    if (name.toUpperCase().equals(myName.toUpperCase())) {
                         if (offset == 0) {
                             nClient.removeFromGame(l);
                         } else {
@@ -662,9 +662,9 @@ class nForm implements NetClientInterface {
                         this.gameID = l;
                         numPlayers = s;
 
-                        String string6 = NamePlayers[1];
+                        String second = NamePlayers[1];
 
-                        if (string6 == null || string6.length() == 0 || NamePlayers[0].length() == 0) {
+                        if (second == null || second.length() == 0 || NamePlayers[0].length() == 0) {
                             numPlayers = 1;
                         }
                         if (numPlayers == 2) {
@@ -740,22 +740,22 @@ class nForm implements NetClientInterface {
                 }
                 case NetClientConst.USER_INFO:
                     if (target == S_USINFO) {
-                        String string7 = dINS.readUTF();
+                        String name = dINS.readUTF();
                         dINS.readByte();
                         dINS.readByte();
                         l = dINS.readLong();
                         l1 = dINS.readLong();
                         l2 = dINS.readLong();
                         l3 = dINS.readLong();
-                        String string3 = string7 + "\n" + nForm.app_get_s(Strings.Rating) + " " + l + "\n" + nForm.app_get_s(Strings.Play_Games) + l1 + "\n" + nForm.app_get_s(Strings.Win_Games) + l2 + "\n" + nForm.app_get_s(Strings.Lose_Games) + l3 + "\n" + nForm.app_get_s(Strings.Draw_Games) + (l1 - l3 - l2);
+                        String stats = name + "\n" + nForm.app_get_s(Strings.Rating) + " " + l + "\n" + nForm.app_get_s(Strings.Play_Games) + l1 + "\n" + nForm.app_get_s(Strings.Win_Games) + l2 + "\n" + nForm.app_get_s(Strings.Lose_Games) + l3 + "\n" + nForm.app_get_s(Strings.Draw_Games) + (l1 - l3 - l2);
                         CApp.clearText(Strings.IDS_NET_STATISTIC_STRING);
-                        CApp.strings[Strings.IDS_NET_STATISTIC_STRING] = string3;
+                        CApp.strings[Strings.IDS_NET_STATISTIC_STRING] = stats;
                         state = S_USINFO;
                     }
                     break;
                 case NetClientConst.GAME_STATE:
-                    long l6 = dINS.readLong();
-                    if (l6 == gameID) {
+                    long id = dINS.readLong();
+                    if (id == gameID) {
                         byte draw = dINS.readByte();
                         GameState = draw;
                         boolean res_draw = board_partner_net && draw == GS_SGDRWT || !board_partner_net && draw == GS_SGDRBL;
@@ -825,14 +825,14 @@ class nForm implements NetClientInterface {
                     break;
                 case NetClientConst.INVITED_PLAYER_TO_GAME: {
                     l = dINS.readLong();
-                    String string6 = dINS.readUTF();
+                    String inviter = dINS.readUTF();
                     if (can_invate || (state == S_WAITINVITE &&
-                            string6 != null && string6.toUpperCase().equals(oppInvite.toUpperCase()))) {
+                            inviter != null && inviter.toUpperCase().equals(oppInvite.toUpperCase()))) {
                         setCom(true);
                         sg_invite = false;
                         offset = 0;
                         can_invate = false;
-                        oppInvite = string6;
+                        oppInvite = inviter;
                         dINS.readByte(); // color
                         dINS.readByte();
                         long rat = dINS.readLong(); // rating
@@ -1071,13 +1071,13 @@ class nForm implements NetClientInterface {
     }
 
     void restartGame() {
-        int n5 = this.GameData[0];
+        int colours = this.GameData[0];
         nClient.ClearData(this.gameID);
         try {
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bo);
-            dos.writeInt(n5 ^ 1);
-            nClient.setData(this.gameID, 0, bo.toByteArray(), 0, 4, (byte) (n5 ^ 1));
+            dos.writeInt(colours ^ 1);
+            nClient.setData(this.gameID, 0, bo.toByteArray(), 0, 4, (byte) (colours ^ 1));
             this.offset = 0;
             nhods = 0;
         } catch (Exception e) {
