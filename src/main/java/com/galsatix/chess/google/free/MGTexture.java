@@ -142,14 +142,10 @@ class MGTexture {
         
         static void drawRectColor(GL10 gl,int x,int y,int width,int height,int r, int g, int b,int a)
         {
-            float alpha = ((float)a);
-            alpha /= 255f;
-            float red = ((float)r);
-            red /= 255f;
-            float green = ((float)g);
-            green /= 255f;
-            float blue = ((float)b);
-            blue /= 255f;
+            float alpha = a / 255f;
+            float red = r / 255f;
+            float green = g / 255f;
+            float blue = b / 255f;
 
             float textureCoordinates[] = {
                 red,green,blue,alpha,
@@ -182,25 +178,22 @@ class MGTexture {
         static void drawRectColor(GL10 gl,int x,int y,int width,int height, int color)
         {
             // the high byte holds transparency, so alpha is its inverse
-            drawRectColor(gl, x, y, width, height, (int)((color >> 16 ) & 0xff),
-                                     (int)((color >> 8) & 0xff), 
-                                     (int)((color) & 0xff),
-                                     255 - (int)((color >> 24 ) & 0xff)); 
+            drawRectColor(gl, x, y, width, height, (color >> 16) & 0xff,
+                                     (color >> 8) & 0xff,
+                                     color & 0xff,
+                                     255 - ((color >> 24) & 0xff));
         }
         
-        void drawInRect(GL10 gl,float x,float y,float w,float h,int sx,int sy,int sw,int sh,float angel,float px,float py)
+        void drawInRect(GL10 gl,float x,float y,float w,float h,int sx,int sy,int sw,int sh,float angle,float px,float py)
         {
-            int curW = width;
-            int curH = height;
-            
             gl.glPushMatrix();
             gl.glTranslatef(px, py, 0f);
-            gl.glRotatef(angel, 0, 0, 1);
+            gl.glRotatef(angle, 0, 0, 1);
             
             CApp.drawTextureRect(  x - px, y - py,
                             w , h ,
-                            ((float)(sx))/((float)curW), ((float)(sy))/((float)curH),
-                            ((float)(sw))/((float)curW), ((float)(sh))/((float)curH),
+                            (float) sx / width, (float) sy / height,
+                            (float) sw / width, (float) sh / height,
                             text[0]);
             gl.glPopMatrix();
             setLastBind(null);
@@ -208,8 +201,6 @@ class MGTexture {
         
         void drawInRect(GL10 gl,float x,float y,float w,float h,float sx,float sy,float sw,float sh)
         {
-            int curW = width;
-            int curH = height;
             float y2 = y;
             float h2 = h;
             float sy2 = sy;
@@ -262,8 +253,8 @@ class MGTexture {
             gl.glPushMatrix();
             CApp.drawTextureRect(  x2 , y2,
                             w2 , h2,
-                            ((float)(sx2))/((float)curW), ((float)(sy2))/((float)curH),
-                            ((float)(sw2))/((float)curW), ((float)(sh2))/((float)curH),
+                            sx2 / width, sy2 / height,
+                            sw2 / width, sh2 / height,
                             text[0]);
             gl.glPopMatrix();
             setLastBind(null);
