@@ -2,7 +2,7 @@ package com.galsatix.chess.google.free;
 
 /**
  * Each sprite is seven shorts in data: a collection index, x and y offsets taken from the draw
- * position, width, height, then hx and hy passed on to CApp.
+ * position, width, height, then the sprite's x and y in its collection image.
  */
 final class Sprites {
     final static int FIELD_COLLECTION_NUMBER = 0;
@@ -51,10 +51,10 @@ final class Sprites {
 
         int w = data[id++];
         int h = data[id++];
-        int hx = data[id++]; //HotSpot x
-        int hy = data[id++]; //HotSpot y
+        int sx = data[id++]; //x in the collection image
+        int sy = data[id++]; //y in the collection image
 
-        CApp.drawImage(SPRITES_IMAGES[c], x, y, hx, hy, w, h);
+        CApp.drawImage(SPRITES_IMAGES[c], x, y, sx, sy, w, h);
     }
 
     /**
@@ -67,10 +67,10 @@ final class Sprites {
         id += 2;
         int ww = data[id++];
         int hh = data[id++];
-        int hx = data[id++]; //HotSpot x
-        int hy = data[id++]; //HotSpot y
+        int sx = data[id++]; //x in the collection image
+        int sy = data[id++]; //y in the collection image
 
-        CApp.drawImage(SPRITES_IMAGES[c], x, y, w, h, hx, hy, ww, hh);
+        CApp.drawImage(SPRITES_IMAGES[c], x, y, w, h, sx, sy, ww, hh);
     }
 
 
@@ -89,10 +89,10 @@ final class Sprites {
 
         int w = data[id++];
         int h = data[id++];
-        int hx = data[id++]; //HotSpot x
-        int hy = data[id++]; //HotSpot y
+        int sx = data[id++]; //x in the collection image
+        int sy = data[id++]; //y in the collection image
 
-        CApp.drawImage(SPRITES_IMAGES[c], x, y, w * koef, h * kkf, hx, hy, w, h);
+        CApp.drawImage(SPRITES_IMAGES[c], x, y, w * koef, h * kkf, sx, sy, w, h);
     }
 
     static void draw(int id, float x, float y, float scale, float angle) {
@@ -104,11 +104,11 @@ final class Sprites {
 
         int w = data[id++];
         int h = data[id++];
-        short hx = data[id++]; //HotSpot x
-        short hy = data[id++]; //HotSpot y
+        short sx = data[id++]; //x in the collection image
+        short sy = data[id++]; //y in the collection image
 
         // rotation pivot is the requested (x, y) point
-        CApp.drawImage(SPRITES_IMAGES[c], dx, dy, w * scale, h * scale, hx, hy, w, h, angle, x, y);
+        CApp.drawImage(SPRITES_IMAGES[c], dx, dy, w * scale, h * scale, sx, sy, w, h, angle, x, y);
 
     }
 
@@ -125,10 +125,10 @@ final class Sprites {
 
         int w = data[pos++];
         int h = data[pos++];
-        int hx = data[pos++]; //HotSpot x
-        int hy = data[pos++]; //HotSpot y
+        int sx = data[pos++]; //x in the collection image
+        int sy = data[pos++]; //y in the collection image
 
-        CApp.drawImage(SPRITES_IMAGES[c], x, y, dw, dh, hx, hy, w, h);
+        CApp.drawImage(SPRITES_IMAGES[c], x, y, dw, dh, sx, sy, w, h);
     }
 
     /**
@@ -144,8 +144,8 @@ final class Sprites {
         short oy = data[pos++]; //Offset Y
         short w = data[pos++];
         short h = data[pos++];
-        short hx = data[pos++]; //HotSpot x
-        short hy = data[pos++]; //HotSpot y
+        short sx = data[pos++]; //x in the collection image
+        short sy = data[pos++]; //y in the collection image
 
         int x = dx - ox;
         int y = dy - oy;
@@ -162,17 +162,17 @@ final class Sprites {
         } else if ((alignType & 0x20) != 0) { //vertical center
             y -= h / 2;
         }
-        CApp.drawImage(SPRITES_IMAGES[c], x, y, hx, hy, w, h);
+        CApp.drawImage(SPRITES_IMAGES[c], x, y, sx, sy, w, h);
     }
 
     /**
      * Fields 3 and 4 hold width and height.
      */
     static int getWidth(int id) {
-        return data[id * RECORD_SIZE + 3];
+        return data[id * RECORD_SIZE + FIELD_WIDTH];
     }
 
     static int getHeight(int id) {
-        return data[id * RECORD_SIZE + 4];
+        return data[id * RECORD_SIZE + FIELD_HEIGHT];
     }
 }
