@@ -87,16 +87,16 @@ public class NetClient implements Runnable {
         return false;
     }
 
-    public void Login(String user, String pass, String uid) {
+    public void Login(String game, String user, String pass) {
         try {
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             DataOutputStream dout = new DataOutputStream(bout);
 
             dout.write(NetClientConst.LOGIN_USER);
             dout.writeShort(NetClientConst.SERVER_VERSION);
-            dout.writeUTF(pass);
-            dout.writeUTF(uid);
             dout.writeUTF(user);
+            dout.writeUTF(pass);
+            dout.writeUTF(game);
 
             send(bout.toByteArray());
 
