@@ -107,7 +107,7 @@ public class CApp {
 
     static void drawImage(int img, float x, float y, float dw, float dh, int sx, int sy, int sw, int sh) {
         if (textures[img] != null) {
-            textures[img].drawInRect(gl, x, y, dw, dh, (float) sx, (float) sy, (float) sw, (float) sh);
+            textures[img].drawInRect(gl, x, y, dw, dh, sx, sy, sw, sh);
         }
     }
 

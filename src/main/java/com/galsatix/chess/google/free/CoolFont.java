@@ -411,7 +411,7 @@ public class CoolFont {
         if (crc32Register == 0) {
             CRC32init();
             int poly = 0;
-            for (int i = 0; i < 14; i++) {
+            for (int i = 0; i < crc32PolyBits.length; i++) {
                 poly |= (1 << (31 - crc32PolyBits[i]));
             }
             for (int i = 0; i < 0x100; i++) {
