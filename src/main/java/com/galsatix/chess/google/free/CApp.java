@@ -40,7 +40,7 @@ public class CApp {
     int screen = SCR_INTRO;
     int frames;
     boolean sound = true;
-    Snd[] snd = new Snd[6];
+    Snd[] snd = new Snd[Resource.sounds.length];
 
     // the page of the last frame: what shows and what a tap does
     int state;
@@ -193,7 +193,7 @@ public class CApp {
             }
             page();
             if (state == nForm.S_INIT && screen == SCR_INTRO) {
-                drawImage(Resource.IntroImg, 0, 0, w, h, 0, 0, textures[0].width, textures[0].height);
+                drawImage(Resource.IntroImg, 0, 0, w, h, 0, 0, textures[Resource.IntroImg].width, textures[Resource.IntroImg].height);
                 if (++frames >= INTRO_FRAMES) {
                     screen = SCR_MENU;
                 }
