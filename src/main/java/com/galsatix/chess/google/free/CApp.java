@@ -760,7 +760,7 @@ public class CApp {
         } else if (state != nForm.S_GAMERESULT) {
             playSnd(SND_END);
             over = END_FRAMES;
-            nForm.netAction(21, check ? (side == 0 ? -1 : 1) : 0);
+            nForm.netAction(21, check ? (side == 0 ? -nForm.BOARD_GAME_WIN : nForm.BOARD_GAME_WIN) : nForm.BOARD_GAME_DRAW);
         }
     }
 
